@@ -43,7 +43,10 @@ public class FillingRouteValidator extends Pre0Validator implements InvokeHandle
                 inMessage.getParam("version"), inMessage.getRouterDire()});
 
 
-        AppProperty inApp = null;
+        // The calling app is the first one cached under the request's app_id.
+        String inAppId = inMessage.getParam("app_id");
+        List<AppProperty> inAppList = StringUtils.isBlank(inAppId) ? null : (List) MapUtil.get(LocalCache.getAppManagerMap(), inAppId);
+        AppProperty inApp = CollectionUtils.isEmpty(inAppList) ? null : inAppList.get(0);
 
         // The published API map is checked first. The validating map is the fallback, and the call
         // fails only when both miss.
