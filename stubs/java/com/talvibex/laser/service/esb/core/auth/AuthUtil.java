@@ -15,12 +15,13 @@ import org.apache.commons.codec.digest.DigestUtils;
 public class AuthUtil {
 
     /**
-     * The entries sorted by key, without sign and blank values, joined as k=v with &amp;.
+     * The entries sorted by key, without the sign or encrypt that is checked against them and
+     * without blank values, joined as k=v with &amp;.
      */
     public static String getSignCheckContentV1(Map<String, String> params) {
         StringJoiner content = new StringJoiner("&");
         for (Map.Entry<String, String> entry : new TreeMap<>(params).entrySet()) {
-            if (!"sign".equals(entry.getKey()) && StringUtils.isNotBlank(entry.getValue())) {
+            if (!"sign".equals(entry.getKey()) && !"encrypt".equals(entry.getKey()) && StringUtils.isNotBlank(entry.getValue())) {
                 content.add(entry.getKey() + "=" + entry.getValue());
             }
         }
