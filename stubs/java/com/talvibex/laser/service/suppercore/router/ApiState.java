@@ -11,10 +11,6 @@ public enum ApiState {
         this.code = code;
     }
 
-    public int getCode() {
-        return code;
-    }
-
     public static boolean isActiveState(Integer code) {
         return code != null && code == ACTIVE.code;
     }
