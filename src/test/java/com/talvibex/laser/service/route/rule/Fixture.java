@@ -151,26 +151,33 @@ public final class Fixture {
         LocalCache.setSeclistMap(map(genToken("http", DIRE, "0", "app1", "0"), list(entries)));
     }
 
-    /** One param-type limit on demo.query: parameter amount under verify code amt, bound for app1. */
-    public static ParamVerify limits(String conType, String rule, String conAction, String allotValue) {
+    /** One param-type limit on demo.query: a condition on parameter amount, bound for app1. */
+    public static void limits(String conType, String rule, String conAction, String allotValue) {
         Apilimit apilimit = new Apilimit();
         apilimit.setApilimitType("0");
         LocalCache.setApilimitMap(map(genToken(METHOD, DIRE), list(apilimit)));
+        LocalCache.setApiparamConMap(map("center-" + genToken(METHOD, DIRE), list()));
+        LocalCache.setParamVerifyMap(new HashMap<>());
+        LocalCache.setApiparamAllotMap(new HashMap<>());
+        condition(conType, "amount", rule, conAction, allotValue);
+    }
+
+    /** Adds a condition on the named parameter, under a verify code and id of its own, after the others. */
+    public static void condition(String conType, String paramName, String rule, String conAction, String allotValue) {
         ApiparamCon con = new ApiparamCon();
         con.setConType(conType);
-        con.setParamVerifyCode("amt");
-        con.setParamName("amount");
-        LocalCache.setApiparamConMap(map("center-" + genToken(METHOD, DIRE), list(con)));
+        con.setParamVerifyCode(paramName);
+        con.setParamName(paramName);
+        LocalCache.getApiparamConMap().get("center-" + genToken(METHOD, DIRE)).add(con);
         ParamVerify verify = new ParamVerify();
-        verify.setParamVerifyId(1);
-        verify.setParamVerifyName("amount limit");
+        verify.setParamVerifyId(LocalCache.getParamVerifyMap().size() + 1);
+        verify.setParamVerifyName(paramName + " limit");
         verify.setParamVerifyRule(rule);
         verify.setConAction(conAction);
-        LocalCache.setParamVerifyMap(map(genToken(conType, "amt"), verify));
+        LocalCache.getParamVerifyMap().put(genToken(conType, paramName), verify);
         ApiparamAllot allot = new ApiparamAllot();
         allot.setAllotValue(allotValue);
-        LocalCache.setApiparamAllotMap(map(genToken("u-app1", "app1", conType, "amt", DIRE), list(allot)));
-        return verify;
+        LocalCache.getApiparamAllotMap().put(genToken("u-app1", "app1", conType, paramName, DIRE), list(allot));
     }
 
     /** A live token t1 of app1, id 7, for 300 seconds. */

@@ -133,6 +133,7 @@ public class RiskUtil {
         String conValue = null;
         Map<String,String> emailsMap = new HashMap<>();
         Map<String,String> allotValueMap = new HashMap<>();
+        Map<String,String> conValueMap = new HashMap<>();
         List<ParamVerify> paramVerifyList = new ArrayList<>();
 
         // Every condition needs a verify entry with a rule. This is checked before the risk
@@ -181,6 +182,7 @@ public class RiskUtil {
                     if (haveallot) {
                         allotValue = tempAllotValue;
                         allotValueMap.put(paramVerify.getParamVerifyId().toString(),tempAllotValue);
+                        conValueMap.put(paramVerify.getParamVerifyId().toString(),conValue);
                         paramVerifyList.add(paramVerify);
                         isHaveallot = true;
                         if(allotValues.length>1){
@@ -208,8 +210,9 @@ public class RiskUtil {
 
                 actionParamVerify = paramVerifyList.get(0);
                 String key = actionParamVerify.getParamVerifyId().toString();
-                // Limit and emails are looked up by the chosen verify's id, so they belong to that
-                // verify and not to the last match.
+                // Value, limit and emails are looked up by the chosen verify's id, so they belong to
+                // that verify and not to the last match.
+                conValue = conValueMap.get(key);
                 allotValue = allotValueMap.get(key);
                 emails = emailsMap.get(key);
                 //发送提醒

@@ -5,7 +5,6 @@ import com.talvibex.laser.service.esb.core.SysException;
 import com.talvibex.laser.service.esb.core.auth.AuthUtil;
 import com.talvibex.laser.service.esb.core.auth.OauthRights;
 import com.talvibex.laser.service.esb.core.auth.OauthToken;
-import com.talvibex.laser.service.esb.core.auth.ParamVerify;
 import com.talvibex.laser.service.esb.core.auth.Secapi;
 import com.talvibex.laser.service.esb.core.auth.SupperDes;
 import com.talvibex.laser.service.esb.core.handler.InvokeContext;
@@ -16,6 +15,7 @@ import com.talvibex.laser.service.route.rule.util.OAuthUtil;
 import com.talvibex.laser.service.route.rule.util.SeclistHelper;
 import com.talvibex.laser.service.suppercore.router.AppState;
 import com.talvibex.laser.service.tool.codec.Base64;
+import com.talvibex.laser.service.tool.util.JsonUtil;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
@@ -121,20 +121,23 @@ class Pre1HandlersTest {
     }
 
     @Test
-    void riskValidatorInterceptsOrWarnsAndSendsTheReminder() throws Exception {
-        ParamVerify verify = limits("risk", "2", "1", "100,ops@example.com");
+    void riskValidatorInterceptsOrWarnsAndRemindsWithTheChosenConditionsValue() throws Exception {
+        limits("risk", "2", "1", "5000,ops@example.com");
+        condition("risk", "count", "2", "0", "10,ops@example.com");
         InternalRouter router = new InternalRouter();
         CompletableFuture<Map<String, Object>> reminder = capture(router, "rorl.mns.saveBusinessMnslist", null);
         RiskValidator risk = new RiskValidator();
         risk.setInternalRouter(router);
-        assertRejected(risk.execute(filled("amount", "500")), "RiskValidator", "风控拒绝");
-        String sent = (String) reminder.get(5, TimeUnit.SECONDS).get("map");
-        assertTrue(sent.contains("10020") && sent.contains("ops@example.com"), sent);
-        verify.setConAction("0");
+        assertRejected(risk.execute(filled("amount", "9000", "count", "2")), "RiskValidator", "风控拒绝");
+        Map<String, String> sent = JsonUtil.getJsonToMap((String) reminder.get(5, TimeUnit.SECONDS).get("map"));
+        assertTrue(sent.get("businessType").equals("10020") && sent.get("receiverList").contains("ops@example.com"), sent.toString());
+        Map<String, String> template = JsonUtil.getJsonToMap(sent.get("paramMap"));
+        assertEquals("9000", template.get("conValue"));
+        assertEquals("5000", template.get("allotValue"));
         reminder = capture(router, "rorl.mns.saveBusinessMnslist", null);
-        assertPass(risk.execute(filled("amount", "500")));
+        assertPass(risk.execute(filled("amount", "120", "count", "50")));
         assertTrue(((String) reminder.get(5, TimeUnit.SECONDS).get("map")).contains("10021"));
-        assertPass(risk.execute(filled("amount", "50")));
+        assertPass(risk.execute(filled("amount", "50", "count", "2")));
     }
 
     @Test
