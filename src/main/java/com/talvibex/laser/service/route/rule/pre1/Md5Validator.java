@@ -33,6 +33,7 @@ public class Md5Validator extends BaseAuth{
 		  }
 	       // getBytes uses the platform default charset.
 	       byte[] buffByt=stringBuffer.toString().getBytes();
+	       stringBuffer.setLength(0);
 	       MessageDigest md=null;  
 	       try {  
 	           md = MessageDigest.getInstance("MD5");  

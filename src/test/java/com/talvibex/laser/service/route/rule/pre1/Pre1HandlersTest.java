@@ -111,12 +111,12 @@ class Pre1HandlersTest {
     }
 
     @Test
-    void md5ValidatorGivesTheSortedContentAndItsMd5() {
+    void md5ValidatorGivesTheMd5OfTheSortedContent() {
         Map<String, String> params = new HashMap<>();
         params.put("b", "2");
         params.put("a", "1");
         params.put("sign", "x");
-        assertEquals("a=1&b=2" + DigestUtils.md5Hex("a=1&b=2"), Md5Validator.changeMd5Data(params));
+        assertEquals(DigestUtils.md5Hex("a=1&b=2"), Md5Validator.changeMd5Data(params));
         assertFalse(params.containsKey("sign"));
     }
 
