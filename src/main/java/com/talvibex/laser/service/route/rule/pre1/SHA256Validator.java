@@ -98,7 +98,7 @@ public class SHA256Validator implements InvokeHandlerUnit {
 				}
 				String key = item.getKey();
 				String val = item.getValue();
-				if ((val == "") || (val == null)) {
+				if (StringUtils.isEmpty(val)) {
 					continue;
 				}
 				sb.append(key + val);

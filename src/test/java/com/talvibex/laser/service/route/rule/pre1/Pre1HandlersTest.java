@@ -146,6 +146,7 @@ class Pre1HandlersTest {
         StringBuilder content = new StringBuilder();
         new TreeMap<>(context.getInMessage().getAllParamMap()).forEach((k, v) -> content.append(k).append(v));
         String sign = DigestUtils.sha256Hex(content + "secret-app1");
+        context.getInMessage().getAllParamMap().put("coupon", new String(new char[0]));
         context.getInMessage().getAllParamMap().put("sign", sign);
         assertPass(new SHA256Validator().execute(context));
         context.getInMessage().getAllParamMap().put("sign", sign);
