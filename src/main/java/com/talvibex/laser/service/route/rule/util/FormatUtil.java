@@ -74,7 +74,7 @@ public class FormatUtil extends ObjectSupport {
 
 				//判断数据格式
 				if("xml".equals(format)){
-					
+					remap.put("returnBody", jsonStr);
 				}else if("json".equals(format)){
 					remap.put("returnBody", jsonStr);
 					// Only text that is a JSON map or list is unpacked. makeRemoteMap may then

@@ -111,5 +111,12 @@ class RetHandlersTest {
         assertEquals("E1", error.get("errorCode"));
         assertEquals("boom", error.get("msg"));
         assertFalse(error.containsKey("returnBody"));
+        context.getApiRouterProperty().setRouterOutformat("xml");
+        context.setOutMessage(answer("{\"opErrorType\":\"OK\",\"orderNo\":\"42\",\"status\":\"PAID\"}", "OK"));
+        new MessageSignFomator().execute(context);
+        assertEquals("<response><demo_query_response>{\"opErrorType\":\"OK\",\"orderNo\":\"42\",\"status\":\"PAID\"}</demo_query_response></response>", context.getOutMessage().getBody());
+        context.setOutMessage(failed);
+        new MessageSignFomator().execute(context);
+        assertTrue(failed.getBody().contains("<error_response><opErrorType>ERROR</opErrorType>"), failed.getBody());
     }
 }
