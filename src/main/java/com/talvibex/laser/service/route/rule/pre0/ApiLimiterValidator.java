@@ -43,7 +43,8 @@ public class ApiLimiterValidator implements InvokeHandlerUnit {
         if (null == accessLimitService) {
             // The integer limit becomes the limiter's rate, for example 50 becomes 50.0.
             accessLimitService = new AccessLimitService(Double.valueOf(String.valueOf(routerLimiter)));
-            accessLimitMap.put(apiKey, accessLimitService);
+            AccessLimitService first = accessLimitMap.putIfAbsent(apiKey, accessLimitService);
+            accessLimitService = null == first ? accessLimitService : first;
         }
 
         if (!accessLimitService.tryAcquire()) {

@@ -175,9 +175,8 @@ public class FillingRouteValidator extends Pre0Validator implements InvokeHandle
         }
 
         context.setToRAppProperty(toRApp);
-        // The stored API property is chosen by the app's validating flag, not by which map
-        // supplied apiProperty.
-        context.setApiProperty(appProperty.isValidating() ? apiPropertyValidating : apiProperty);
+        // A validating app stores the validating API property when that map has one.
+        context.setApiProperty(appProperty.isValidating() && null != apiPropertyValidating ? apiPropertyValidating : apiProperty);
         context.setApiRouterProperty(router);
         context.setApiRouterKey(apiRouterkey);
         context.setApiAppProperty(appProperty);

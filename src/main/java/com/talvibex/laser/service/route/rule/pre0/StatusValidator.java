@@ -54,7 +54,7 @@ public class StatusValidator implements InvokeHandlerUnit {
         ApiRouterProperty apiRouter = context.getApiRouterProperty();
         if (apiRouter != null && !ApiState.isActiveState(apiRouter.getDataState())) {
             logger.info(apiKey + "-API ROUTER 记录状态未激活!");
-            return new InvokeResult("ecore.ESB.CORE.getway.status", api.getAppapiCode() + "-API ROUTER state inactive");
+            return new InvokeResult("ecore.ESB.CORE.getway.status", (api == null ? apiKey : api.getAppapiCode()) + "-API ROUTER state inactive");
         }
 
         // 判断转发APP状态是否激活中
@@ -69,7 +69,7 @@ public class StatusValidator implements InvokeHandlerUnit {
         AppProperty toAppProp = context.getToAppProperty();
         // Target-app inactivity is waived when the API's app is validating. The target app's own
         // validating flag is not consulted. Forward and callback apps get no such waiver.
-        if (toAppProp != null && !AppState.isActiveState(toAppProp.getDataState()) && !appProp.isValidating()) {
+        if (toAppProp != null && !AppState.isActiveState(toAppProp.getDataState()) && (appProp == null || !appProp.isValidating())) {
             logger.info(apiKey + "-目标APP状态未激活!toAppICode:" + toAppProp.getAppmanageIcode());
             return new InvokeResult("ecore.ESB.CORE.getway.status", toAppProp.getAppmanageIcode() + "-目标APP状态未激活");
         }

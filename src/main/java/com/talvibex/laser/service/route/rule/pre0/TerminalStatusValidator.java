@@ -40,9 +40,10 @@ public class TerminalStatusValidator implements InvokeHandlerUnit {
 	
 
 	/**
-	 * Steps run in order and the first failure returns: a missing context, message or parameter
-	 * map gives a data error, then the merchant check, then the terminal check. An empty
-	 * InvokeResult means the request passes.
+	 * Steps run in order and the first failure returns: a missing context, message, parameter
+	 * map or "map" parameter gives a data error, then the merchant check, then a missing terminal
+	 * or merchant id gives a data error, then the terminal check. An empty InvokeResult means the
+	 * request passes.
 	 */
 	public InvokeResult execute(InvokeContext context) throws Exception {
 		InvokeResult vr = new InvokeResult();
@@ -63,6 +64,9 @@ public class TerminalStatusValidator implements InvokeHandlerUnit {
 		boolean termPost = termPost(context.getApiKey(),msgs.get(ValidatorConstant.CARDACCPTRID));
 		if(!termPost){
 			return new InvokeResult(RSP_CODE_03, ValidatorConstant.INVALIDBUSINESS);
+		}
+		if (null == msgs.get(ValidatorConstant.CARDACCPTRTERMNLID) || null == msgs.get(ValidatorConstant.CARDACCPTRID)) {
+			return new InvokeResult("rorl.ROUTE.RULE.rule.check",ValidatorConstant.DATAERROR);
 		}
 		boolean status = termStatus(msgs.get(ValidatorConstant.CARDACCPTRTERMNLID).toString(), msgs.get(ValidatorConstant.CARDACCPTRID).toString());
 		if(!status){
@@ -146,7 +150,7 @@ public class TerminalStatusValidator implements InvokeHandlerUnit {
 
 	/**
 	 * Returns false instead of letting execute hit a NullPointerException on a missing context,
-	 * message or parameter map.
+	 * message, parameter map or "map" parameter.
 	 */
 	private boolean check(InvokeContext context) {
 		if (null == context) {
@@ -156,6 +160,9 @@ public class TerminalStatusValidator implements InvokeHandlerUnit {
 			return false;
 		}
 		if (null == context.getInMessage().getAllParamMap()) {
+			return false;
+		}
+		if (null == context.getInMessage().getAllParamMap().get(ValidatorConstant.MAP)) {
 			return false;
 		}
 		return true;

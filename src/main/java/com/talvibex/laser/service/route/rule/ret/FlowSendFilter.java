@@ -9,6 +9,7 @@ import com.talvibex.laser.service.tool.util.JsonUtil;
 import com.talvibex.laser.service.tool.util.MapUtil;
 import com.talvibex.laser.service.tool.util.StringUtils;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -59,7 +60,7 @@ public class FlowSendFilter implements InvokeHandlerUnit {
         // 请求交易流水中心记账服务
         Map<String, Object> paramMap = new ConcurrentHashMap<String, Object>();
 
-        Map<String, String> flowEventMap = new ConcurrentHashMap<String, String>();
+        Map<String, String> flowEventMap = new HashMap<String, String>();
 
         flowEventMap.put("payee", txnMsg.get("cardAccptrId")); // 收款人
         flowEventMap.put("terminalNO", txnMsg.get("cardAccptrTermnlId")); // 终端号
@@ -68,13 +69,13 @@ public class FlowSendFilter implements InvokeHandlerUnit {
 
         // 根据交易码第二、三位判断交易分类
         if (TRADE_TYPE_TRANS.equals(transCategory)) { // 01
-            flowEventMap.put("tradeType", TRADE_TYPE_AUTH);
+            flowEventMap.put("tradeType", TRADE_TYPE_TRANS);
         }
         else if ("11".equals(transCategory)) { // 11
             flowEventMap.put("tradeType", TRADE_TYPE_STAG);
         }
         else {
-            flowEventMap.put("tradeType", TRADE_TYPE_TRANS);
+            flowEventMap.put("tradeType", TRADE_TYPE_AUTH);
         }
 
         // 收款方向countDirection P 表示收入, N 表示支出, U 表示未知

@@ -127,7 +127,7 @@ public class MarketingProcessor implements InvokeHandlerUnit {
                 if (marketApiLink.getTenantCode().equals(allParamMap.get("tenantCode"))) {
                     String[] appapiCodes = appapiCode.split(",");
                     for (String api : appapiCodes) {
-                        if (nowAppapiCode.equals(api)) {
+                        if (api.equals(nowAppapiCode)) {
                             ruleNo = marketApiLink.getRuleNo();
                             apilistNo = marketApiLink.getApilistNo();
                             flag = true;

@@ -115,8 +115,8 @@ public class ApilimitUtil {
 		//查询到预上线绑定 获取绑定信息
 		AppProperty inApp=context.getInAppProperty();
 		//用户code
-		String userCode = inApp.getUserCode();
-		String appIcode=inApp.getAppmanageIcode();
+		String userCode = inApp == null ? null : inApp.getUserCode();
+		String appIcode = inApp == null ? null : inApp.getAppmanageIcode();
 		// While validating, allot lookups use the shared business key instead of the caller's user
 		// and app.
 		if (context.getApiAppProperty().isValidating()) {

@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 public class FormatUtil extends ObjectSupport {
 	public static final OpenLogUtil logger = new OpenLogUtil(FormatUtil.class);
@@ -133,7 +134,7 @@ public class FormatUtil extends ObjectSupport {
 			if ("xml".equals(format)) {
 
 			} else if ("html".equals(format)) {
-				outmessage.setBody(remap.get("returnBody").toString());
+				outmessage.setBody(Objects.toString(remap.get("returnBody"), ""));
 				
 			} else if ("pass".equals(format)) {
 				
@@ -214,8 +215,7 @@ public class FormatUtil extends ObjectSupport {
 	
 
 	/**
-	 * Moves the remote status fields into remap. Absent keys become null and overwrite the local
-	 * values.
+	 * Moves the remote status fields into remap. Absent keys leave the local values.
 	 */
 	private static void makeRemoteMap(String responseRoot, Map<String, Object> remap,
 			HashMap<String, Object> remoteremap, String dataPro) {
@@ -223,11 +223,11 @@ public class FormatUtil extends ObjectSupport {
 		if (remoteremap == null || remoteremap.isEmpty()) {
 			return;
 		}
-		remap.put("opErrorType", remoteremap.remove("opErrorType"));
-		remap.put("opErrorCode", remoteremap.remove("opErrorCode"));
-		remap.put("opErrorMsg", remoteremap.remove("opErrorMsg"));
-		remap.put("subCode", remoteremap.remove("subCode"));
-		remap.put("subMsg", remoteremap.remove("subMsg"));
+		if (remoteremap.containsKey("opErrorType")) remap.put("opErrorType", remoteremap.remove("opErrorType"));
+		if (remoteremap.containsKey("opErrorCode")) remap.put("opErrorCode", remoteremap.remove("opErrorCode"));
+		if (remoteremap.containsKey("opErrorMsg")) remap.put("opErrorMsg", remoteremap.remove("opErrorMsg"));
+		if (remoteremap.containsKey("subCode")) remap.put("subCode", remoteremap.remove("subCode"));
+		if (remoteremap.containsKey("subMsg")) remap.put("subMsg", remoteremap.remove("subMsg"));
 
 		// A nested error_response supplies subCode and subMsg, replacing the top-level ones just
 		// copied.

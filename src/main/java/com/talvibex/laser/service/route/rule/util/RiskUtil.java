@@ -64,13 +64,14 @@ public class RiskUtil {
             return null;
         }
         for (Apilimit apilimit : apilimitList) {
-            // checkParam does not read the limit entry. The first non-blank result is returned.
+            // checkParam does not read the limit entry, so it runs once, for the first param-type entry.
             if(LIMIT_TYPE_PARAM.equals(apilimit.getApilimitType())) {
                 //校验参数规则
                 String checkMsg = checkParam(ctx, internalRouter);
                 if(StringUtils.isNotBlank(checkMsg)) {
                     return checkMsg;
                 }
+                break;
             }
         }
 

@@ -71,6 +71,9 @@ class Pre0HandlersTest {
         assertSame(cached("center"), context.getToAppProperty());
         assertSame(context.getApiRouterProperty(), context.getInMessage().getInvoke().getApiRouterProperty());
         assertEquals("gateway", context.getInMessage().getNowAppmanageIcode());
+        cached("center").setValidating(true);
+        assertSame(LocalCache.getApiMap().get(API_KEY), filled().getApiProperty());
+        cached("center").setValidating(false);
 
         assertNull(filled("app_id", "ghost").getInAppProperty());
         FillingRouteValidator filling = new FillingRouteValidator();
@@ -120,6 +123,8 @@ class Pre0HandlersTest {
         assertRejected(status.execute(context), STATUS, "center-API对应APP状态未激活");
         cached("center").setValidating(true);
         assertPass(status.execute(context));
+        context.setApiAppProperty(null);
+        assertRejected(status.execute(context), STATUS, "center-目标APP状态未激活");
     }
 
     @Test
@@ -133,6 +138,8 @@ class Pre0HandlersTest {
         assertPass(terminal.execute(terminalRequest("M1", "T1")));
         assertRejected(terminal.execute(terminalRequest("M2", "T1")), "03", ValidatorConstant.INVALIDBUSINESS);
         assertRejected(terminal.execute(terminalRequest("M1", "T2")), "97", ValidatorConstant.ERRORMSG);
+        assertRejected(terminal.execute(request()), "rorl.ROUTE.RULE.rule.check", ValidatorConstant.DATAERROR);
+        assertRejected(terminal.execute(request("map", "{\"cardAccptrId\":\"M1\"}")), "rorl.ROUTE.RULE.rule.check", ValidatorConstant.DATAERROR);
 
         router.register(ValidatorConstant.GETPOSTERMBYTERMID, "1.0", params -> "not json");
         ApiException error = assertThrows(ApiException.class, () -> terminal.execute(terminalRequest("M1", "T1")));

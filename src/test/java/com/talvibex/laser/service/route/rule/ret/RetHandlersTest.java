@@ -36,13 +36,19 @@ class RetHandlersTest {
         FlowSendFilter filter = new FlowSendFilter();
         filter.setInternalRouter(router);
         InvokeContext context = filled();
-        context.getOutMessage().setReObj("{\"respCode\":\"00\",\"cardAccptrId\":\"M1\",\"cardAccptrTermnlId\":\"T1\",\"txnNum\":\"1101\"}");
+        context.getOutMessage().setReObj("{\"respCode\":\"00\",\"cardAccptrId\":\"M1\",\"cardAccptrTermnlId\":\"T1\",\"txnNum\":\"1011\"}");
         assertPass(filter.execute(context));
         Map<String, String> flow = sent(push, "flowEvent");
         assertEquals("M1", flow.get("payee"));
         assertEquals("T1", flow.get("terminalNO"));
         assertEquals("01", flow.get("tradeType"));
         assertEquals("P", flow.get("countDirection"));
+        push = capture(router, "rorl.integration.flow.push", "{\"success\":true}");
+        context.getOutMessage().setReObj("{\"respCode\":\"00\",\"cardAccptrId\":\"M1\",\"txnNum\":\"1201\"}");
+        assertPass(filter.execute(context));
+        flow = sent(push, "flowEvent");
+        assertNull(flow.get("terminalNO"));
+        assertEquals("", flow.get("tradeType"));
     }
 
     @Test
@@ -77,6 +83,9 @@ class RetHandlersTest {
         assertEquals("R1", params.get("ruleNo"));
         assertEquals("L1", params.get("apilistNo"));
         assertEquals("{}", params.get("reObj"));
+        InvokeContext noMethod = filled("tenantCode", "T9");
+        noMethod.getInMessage().getAllParamMap().remove("method");
+        assertPass(processor.execute(noMethod));
     }
 
     @Test

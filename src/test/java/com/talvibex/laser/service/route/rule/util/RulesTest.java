@@ -119,6 +119,7 @@ class RulesTest {
         assertNull(ApilimitUtil.checkApilimit(filled("amount", "B")));
         assertEquals("预上线控制参数不在绑定范围内", ApilimitUtil.checkApilimit(filled("amount", "C")));
         assertEquals("传入预上线控制参数为空", ApilimitUtil.checkApilimit(filled()));
+        assertEquals("预上线控制参数未设置", ApilimitUtil.checkApilimit(filled("app_id", "ghost", "amount", "B")));
         Map<String, List<ApiparamCon>> cons = LocalCache.getApiparamConMap();
         cons.put("center-0-" + DIRE, cons.remove("center-" + genToken(METHOD, DIRE)));
         assertEquals("预上线控制参数不在绑定范围内", ApilimitUtil.checkApilimit(filled("amount", "C")));
@@ -179,6 +180,7 @@ class RulesTest {
         Map<String, String> error = JsonUtil.getJsonToMap(JsonUtil.getJsonToMap(FormatUtil.formatRe(in, out).getBody()).get("error_response"));
         assertEquals("S1", error.get("subCode"));
         assertEquals("ERROR", error.get("opErrorType"));
+        assertEquals("{\"demo_query_response\":{\"x\":1}}", FormatUtil.formatRe(in, answer("{\"x\":1}", "OK")).getBody());
 
         in.setOutParam(map("opErrorType", "OK"));
         ApiPparam version = new ApiPparam();
@@ -191,6 +193,8 @@ class RulesTest {
         assertEquals("2.0", body.get("rs_version"));
         assertNotNull(body.get("rs_timestamp"));
         assertEquals("{\"x\":1}", body.get("demo_query_response"));
+        context.getApiRouterProperty().setRouterOutformat("html");
+        assertEquals("", FormatUtil.formatRe(in, answer(null, "OK")).getBody());
         assertNull(FormatUtil.formatRe(null, out));
     }
 }
