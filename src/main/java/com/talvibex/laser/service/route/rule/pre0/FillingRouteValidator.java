@@ -45,13 +45,13 @@ public class FillingRouteValidator extends Pre0Validator implements InvokeHandle
 
         // The calling app is the first one cached under the request's app_id.
         String inAppId = inMessage.getParam("app_id");
-        List<AppProperty> inAppList = StringUtils.isBlank(inAppId) ? null : (List) MapUtil.get(LocalCache.getAppManagerMap(), inAppId);
+        List<AppProperty> inAppList = StringUtils.isBlank(inAppId) ? null : MapUtil.get(LocalCache.getAppManagerMap(), inAppId);
         AppProperty inApp = CollectionUtils.isEmpty(inAppList) ? null : inAppList.get(0);
 
         // The published API map is checked first. The validating map is the fallback, and the call
         // fails only when both miss.
-        ApiProperty apiProperty = (ApiProperty) MapUtil.get(LocalCache.getApiMap(), apiKey);
-        ApiProperty apiPropertyValidating = (ApiProperty) MapUtil.get(LocalCache.getApimngMap(), apiKey);
+        ApiProperty apiProperty = MapUtil.get(LocalCache.getApiMap(), apiKey);
+        ApiProperty apiPropertyValidating = MapUtil.get(LocalCache.getApimngMap(), apiKey);
 
 
 
@@ -71,7 +71,7 @@ public class FillingRouteValidator extends Pre0Validator implements InvokeHandle
         }
 
         // Only the first AppProperty under an icode is used, here and in every later app lookup.
-        List<AppProperty> appPropList = (List) MapUtil.get(LocalCache.getAppManagerMap(), appICode);
+        List<AppProperty> appPropList = MapUtil.get(LocalCache.getAppManagerMap(), appICode);
         if (CollectionUtils.isEmpty(appPropList)) {
             logger.info(apiKey + "-APP为空!appICode:" + appICode);
             return new InvokeResult("ecore.ESB.CORE.getway.app", apiKey + "-APP为空,appICode:" + appICode);
@@ -98,7 +98,7 @@ public class FillingRouteValidator extends Pre0Validator implements InvokeHandle
         if (StringUtils.isNotBlank(inMessage.getToRAppmanageIcode())) {
 
             String toRAppICode = inMessage.getToRAppmanageIcode();
-            List<AppProperty> appPropertyList = (List) MapUtil.get(LocalCache.getAppManagerMap(), toRAppICode);
+            List<AppProperty> appPropertyList = MapUtil.get(LocalCache.getAppManagerMap(), toRAppICode);
             if (CollectionUtils.isEmpty(appPropertyList)) {
                 logger.info(apiKey + "-转发APP为空:" + toRAppICode);
                 return new InvokeResult("ecore.ESB.CORE.getway.app", apiKey + "-转发APP为空:" + toRAppICode);
@@ -107,7 +107,7 @@ public class FillingRouteValidator extends Pre0Validator implements InvokeHandle
         }
         String toAppICode = inMessage.getToAppmanageIcode();
 
-        List<AppProperty> appPropertyList = (List) MapUtil.get(LocalCache.getAppManagerMap(), toAppICode);
+        List<AppProperty> appPropertyList = MapUtil.get(LocalCache.getAppManagerMap(), toAppICode);
         if (CollectionUtils.isEmpty(appPropertyList)) {
             logger.info(apiKey + "-目标APP为空:" + toAppICode + "==" + appICode);
 
@@ -139,7 +139,7 @@ public class FillingRouteValidator extends Pre0Validator implements InvokeHandle
                 return new InvokeResult("ecore.ESB.CORE.getway.api", "回调目标APP_ID为空:" + toAppId);
             }
 
-            List<AppProperty> toAppPropertyList = (List) MapUtil.get(LocalCache.getAppManagerMap(), toAppId);
+            List<AppProperty> toAppPropertyList = MapUtil.get(LocalCache.getAppManagerMap(), toAppId);
             if (CollectionUtils.isEmpty(toAppPropertyList)) {
                 logger.info(toAppId + "-目标APP为空:" + appICode + "==" + appICode);
 
@@ -154,7 +154,7 @@ public class FillingRouteValidator extends Pre0Validator implements InvokeHandle
 
         // A missing entry for the running application throws instead of returning an InvokeResult,
         // so it aborts the whole chain.
-        List<AppProperty> appNowPropList = (List) MapUtil.get(LocalCache.getAppManagerMap(), ServletMain.getAppName());
+        List<AppProperty> appNowPropList = MapUtil.get(LocalCache.getAppManagerMap(), ServletMain.getAppName());
         if (ListUtil.isEmpty(appNowPropList)) {
             throw new ApiException("ecore.ESB.CORE.getway.api",
                     "API路由(" + ServletMain.getAppName() + ")服务代码为空");

@@ -51,10 +51,10 @@ public class TerminalStatusValidator implements InvokeHandlerUnit {
 			return new InvokeResult("rorl.ROUTE.RULE.rule.check",ValidatorConstant.DATAERROR);
 		}
 		InMessage msgIn = context.getInMessage();
-		String obg = (String) msgIn.getAllParamMap().get(ValidatorConstant.MAP);
+		String obg = msgIn.getAllParamMap().get(ValidatorConstant.MAP);
 		// Every "{" and "}" is removed from the "map" parameter before it is parsed into a string
 		// map.
-		Map<String, String> msgs = JsonUtil.getJsonToMap(obg.toString().replace(ValidatorConstant.RBIGPARANTHESES, ValidatorConstant.EMPTY).replace(ValidatorConstant.LBIGPARANTHESES, ValidatorConstant.EMPTY));// 解析map参数里边的参数
+		Map<String, String> msgs = JsonUtil.getJsonToMap(obg.replace(ValidatorConstant.RBIGPARANTHESES, ValidatorConstant.EMPTY).replace(ValidatorConstant.LBIGPARANTHESES, ValidatorConstant.EMPTY));// 解析map参数里边的参数
 		// A null parse result is treated as bad input and reported as a data error.
 		if(null==msgs){
 			return new InvokeResult("rorl.ROUTE.RULE.rule.check",ValidatorConstant.DATAERROR);
@@ -68,7 +68,7 @@ public class TerminalStatusValidator implements InvokeHandlerUnit {
 		if (null == msgs.get(ValidatorConstant.CARDACCPTRTERMNLID) || null == msgs.get(ValidatorConstant.CARDACCPTRID)) {
 			return new InvokeResult("rorl.ROUTE.RULE.rule.check",ValidatorConstant.DATAERROR);
 		}
-		boolean status = termStatus(msgs.get(ValidatorConstant.CARDACCPTRTERMNLID).toString(), msgs.get(ValidatorConstant.CARDACCPTRID).toString());
+		boolean status = termStatus(msgs.get(ValidatorConstant.CARDACCPTRTERMNLID), msgs.get(ValidatorConstant.CARDACCPTRID));
 		if(!status){
 			return new InvokeResult(RSP_CODE_97, ValidatorConstant.ERRORMSG);
 		}

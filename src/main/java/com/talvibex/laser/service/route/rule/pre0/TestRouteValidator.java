@@ -32,15 +32,15 @@ public class TestRouteValidator implements InvokeHandlerUnit {
         InMessage inMessage = context.getInMessage();
         // 入参和inmsg参数是否带上测试路由标志
         if ((StringUtils
-                .isNotBlank((String) inMessage.getSysParamMap().get("test_router_flag")) && TEST_ROUTER_FLAG_VALUE
+                .isNotBlank(inMessage.getSysParamMap().get("test_router_flag")) && TEST_ROUTER_FLAG_VALUE
                 .equals(inMessage.getSysParamMap().get("test_router_flag")))
-                || (StringUtils.isNotBlank((String) inMessage.getAllParamMap().get("test_router_flag")) && TEST_ROUTER_FLAG_VALUE
+                || (StringUtils.isNotBlank(inMessage.getAllParamMap().get("test_router_flag")) && TEST_ROUTER_FLAG_VALUE
                         .equals(inMessage.getAllParamMap().get("test_router_flag")))) {
             context.setTestFlag(true);
         } else {
             // 路由方向为3、6、7时设置测试路由标志，直接走测试路由
             logger.debug("TestRouteValidator.execute", "routerDire=" + inMessage.getRouterDire());
-            Integer routerDire = (Integer) inMessage.getRouterDire();// 路由方向
+            Integer routerDire = inMessage.getRouterDire();// 路由方向
             // The direction is compared through its string form, so only the exact values 3, 6 and
             // 7 match.
             if("3".equals(routerDire.toString()) || "6".equals(routerDire.toString()) || "7".equals(routerDire.toString())){

@@ -79,13 +79,12 @@ public class SHA256Validator implements InvokeHandlerUnit {
 	}
 
 	public static String sortMapToStr(Map<String, String> map) {
-		String result = "";
 		try {
 			List<Map.Entry<String, String>> infoIds = new ArrayList<Map.Entry<String, String>>(map.entrySet());
 			Collections.sort(infoIds, new Comparator<Map.Entry<String, String>>() {
 				@Override
 				public int compare(Map.Entry<String, String> o1, Map.Entry<String, String> o2) {
-					return (o1.getKey()).compareTo(o2.getKey());
+					return o1.getKey().compareTo(o2.getKey());
 				}
 			});
 			StringBuilder sb = new StringBuilder();
@@ -103,8 +102,7 @@ public class SHA256Validator implements InvokeHandlerUnit {
 				}
 				sb.append(key + val);
 			}
-			result = sb.toString();
-			return result;
+			return sb.toString();
 		} catch (Exception e) {
 			return null;
 		}

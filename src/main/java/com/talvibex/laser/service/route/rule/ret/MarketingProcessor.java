@@ -166,8 +166,7 @@ public class MarketingProcessor implements InvokeHandlerUnit {
         if (ListUtil.isEmpty(appPropList)) {
             return null;
         }
-        AppProperty appProperty = appPropList.get(0); // 这是APP默认发布和契约关系|需要优化找到一个默认的
-        return appProperty;
+        return appPropList.get(0); // 这是APP默认发布和契约关系|需要优化找到一个默认的
     }
 
     private boolean checkRsp(Object res) {

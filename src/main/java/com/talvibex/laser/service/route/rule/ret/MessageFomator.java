@@ -37,7 +37,7 @@ public class MessageFomator implements InvokeHandlerUnit {
 			format = inMessage.getInvoke().getApiRouterProperty().getRouterOutformat();
 		}else{
 			//请求的参数
-			format = (String) inMessage.getAllParamMap().get("format");
+			format = inMessage.getAllParamMap().get("format");
 		}
 
 		JsonReBean jrb = new JsonReBean();

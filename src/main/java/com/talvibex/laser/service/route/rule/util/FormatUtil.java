@@ -50,7 +50,7 @@ public class FormatUtil extends ObjectSupport {
 			remap.put("errorCode", errorCode);
 			remap.put("msg", msg);
 			// The envelope key comes from the method name, e.g. "a.b.c" becomes "a_b_c_response".
-			String responseRoot = ((String)inMessage.getAllParamMap().get("method")).replaceAll("\\.", "_") + "_response";
+			String responseRoot = inMessage.getAllParamMap().get("method").replaceAll("\\.", "_") + "_response";
 
 			if (null != reobj && !"".equals(reobj) && !"null".equals(reobj)) {
 				String redatFromat = "";
@@ -121,7 +121,7 @@ public class FormatUtil extends ObjectSupport {
 			if(inMessage.getInvoke()!=null && null!=inMessage.getInvoke().getApiRouterProperty())	{
 				format = inMessage.getInvoke().getApiRouterProperty().getRouterOutformat();
 			}else{
-				format = (String) inMessage.getAllParamMap().get("format");
+				format = inMessage.getAllParamMap().get("format");
 
 			}
 
