@@ -7,6 +7,7 @@ import com.talvibex.laser.service.esb.core.auth.AuthUtil;
 import com.talvibex.laser.service.esb.core.handler.InvokeContext;
 import com.talvibex.laser.service.esb.core.handler.InvokeHandlerUnit;
 import com.talvibex.laser.service.esb.core.handler.InvokeResult;
+import com.talvibex.laser.service.route.rule.RouteConstants;
 import com.talvibex.laser.service.route.rule.util.AuthHelper;
 import com.talvibex.laser.service.suppercore.core.InMessage;
 import com.talvibex.laser.service.tool.util.StringUtils;
@@ -34,7 +35,7 @@ public class EncryptValidator implements InvokeHandlerUnit {
             // whitelist ("3") checks, which go through the same checkAuth.
             auth.setKey(AuthUtil.getSignCheckContentV1(inMessage.getAllParamMap()));
             auth.setValue(sign);
-            auth.setType("2");
+            auth.setType(RouteConstants.TYPE_ENCRYPT);
             if (!AuthHelper.checkAuth(
                     inMessage,
                     auth,

@@ -5,6 +5,7 @@ import com.talvibex.laser.service.esb.core.auth.Auth;
 import com.talvibex.laser.service.esb.core.handler.InvokeContext;
 import com.talvibex.laser.service.esb.core.handler.InvokeHandlerUnit;
 import com.talvibex.laser.service.esb.core.handler.InvokeResult;
+import com.talvibex.laser.service.route.rule.RouteConstants;
 import com.talvibex.laser.service.route.rule.util.AuthHelper;
 import com.talvibex.laser.service.suppercore.core.InMessage;
 
@@ -22,7 +23,7 @@ public class IpWhiteListValidator implements InvokeHandlerUnit {
             auth.setKey(inMessage.getSysMessage().getRemoteHostIp());
             auth.setValue(auth.getKey()); // 传输的时候value不用传，所以取key就好
             // Type "3" selects the IP whitelist check in the shared checkAuth.
-            auth.setType("3");
+            auth.setType(RouteConstants.TYPE_IP_WHITELIST);
             // A false result is a normal rejection. Any exception, including one from reading the
             // route rule, becomes an ApiException.
             if (!AuthHelper.checkAuth(inMessage,

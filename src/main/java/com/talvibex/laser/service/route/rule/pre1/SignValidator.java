@@ -7,6 +7,7 @@ import com.talvibex.laser.service.esb.core.auth.RouteRule;
 import com.talvibex.laser.service.esb.core.handler.InvokeContext;
 import com.talvibex.laser.service.esb.core.handler.InvokeHandlerUnit;
 import com.talvibex.laser.service.esb.core.handler.InvokeResult;
+import com.talvibex.laser.service.route.rule.RouteConstants;
 import com.talvibex.laser.service.route.rule.util.AuthHelper;
 import com.talvibex.laser.service.suppercore.core.InMessage;
 import com.talvibex.laser.service.tool.util.StringUtils;
@@ -37,7 +38,7 @@ public class SignValidator implements InvokeHandlerUnit {
             // "0" selects the signature check in the shared checkAuth.
             auth.setKey(AuthUtil.getSignCheckContentV1(inMessage.getAllParamMap()));
             auth.setValue(sign);
-            auth.setType("0");// 校验类型
+            auth.setType(RouteConstants.TYPE_SIGN);// 校验类型
 
             // The route rule's strict flag is passed through. A true result passes, a false result
             // rejects, and any exception becomes an ApiException.

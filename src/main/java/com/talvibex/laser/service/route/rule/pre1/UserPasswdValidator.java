@@ -5,6 +5,7 @@ import com.talvibex.laser.service.esb.core.auth.Auth;
 import com.talvibex.laser.service.esb.core.handler.InvokeContext;
 import com.talvibex.laser.service.esb.core.handler.InvokeHandlerUnit;
 import com.talvibex.laser.service.esb.core.handler.InvokeResult;
+import com.talvibex.laser.service.route.rule.RouteConstants;
 import com.talvibex.laser.service.route.rule.util.AuthHelper;
 import com.talvibex.laser.service.suppercore.core.InMessage;
 
@@ -24,7 +25,7 @@ public class UserPasswdValidator implements InvokeHandlerUnit {
             Auth auth = new Auth();
             auth.setKey(userName);
             auth.setValue(passWord);
-            auth.setType("1");
+            auth.setType(RouteConstants.TYPE_PASSWORD);
 
             if (AuthHelper.checkAuth(inMessage, auth, context.getInAppProperty(), context.getRouteRule().isStrict(),
                     context.getApiAppProperty()))

@@ -118,7 +118,7 @@ public class AuthHelper {
                     Seclist seclist = iterator.next();
                     // This filter covers every collected entry, including the app and app-type
                     // lists. getSeclistType and getSeclistOtype must be non-null here.
-                    if ("3".equals(seclist.getSeclistType().toString()) && !"4".equals(seclist.getSeclistOtype().toString())) {
+                    if (SeclistHelper.SECLIST_TYPE_IP.equals(seclist.getSeclistType().toString()) && !"4".equals(seclist.getSeclistOtype().toString())) {
                         iterator.remove();
                     }
                 }

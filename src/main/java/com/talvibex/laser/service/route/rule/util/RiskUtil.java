@@ -257,11 +257,11 @@ public class RiskUtil {
         String paramVerifyRule = "";
         // Rule codes become wording: "0" equals, "1" less than, "2" greater than. Any other code
         // gives an empty string.
-        if("0".equals(paramVerify.getParamVerifyRule())){
+        if(AllotUtil.PARAMVERIFY_RULE_EQ.equals(paramVerify.getParamVerifyRule())){
             paramVerifyRule = "等于";
-        }else if("1".equals(paramVerify.getParamVerifyRule())){
+        }else if(AllotUtil.PARAMVERIFY_RULE_LT.equals(paramVerify.getParamVerifyRule())){
             paramVerifyRule = "小于";
-        }else if("2".equals(paramVerify.getParamVerifyRule())){
+        }else if(AllotUtil.PARAMVERIFY_RULE_GT.equals(paramVerify.getParamVerifyRule())){
             paramVerifyRule = "大于";
         }
         templateMap.put("paramVerifyRule", paramVerifyRule);
