@@ -51,10 +51,10 @@ public class TerminalStatusValidator implements InvokeHandlerUnit {
 			return new InvokeResult("rorl.ROUTE.RULE.rule.check",ValidatorConstant.DATAERROR);
 		}
 		InMessage msgIn = context.getInMessage();
-		String obg = msgIn.getAllParamMap().get(ValidatorConstant.MAP);
+		String mapJson = msgIn.getAllParamMap().get(ValidatorConstant.MAP);
 		// Every "{" and "}" is removed from the "map" parameter before it is parsed into a string
 		// map.
-		Map<String, String> msgs = JsonUtil.getJsonToMap(obg.replace(ValidatorConstant.RBIGPARANTHESES, ValidatorConstant.EMPTY).replace(ValidatorConstant.LBIGPARANTHESES, ValidatorConstant.EMPTY));// 解析map参数里边的参数
+		Map<String, String> msgs = JsonUtil.getJsonToMap(mapJson.replace(ValidatorConstant.LEFTBRACE, ValidatorConstant.EMPTY).replace(ValidatorConstant.RIGHTBRACE, ValidatorConstant.EMPTY));// 解析map参数里边的参数
 		// A null parse result is treated as bad input and reported as a data error.
 		if(null==msgs){
 			return new InvokeResult("rorl.ROUTE.RULE.rule.check",ValidatorConstant.DATAERROR);
@@ -92,17 +92,17 @@ public class TerminalStatusValidator implements InvokeHandlerUnit {
 		// JSON string.
 		String reqJsonStr = "{\"memberIdentity\":\""+escapeJson(String.valueOf(memberId))+"\",\"platformType\":5}";
 		mapParam.put("normalPosMemberQueryRequest", reqJsonStr);
-		Object objectTerm = null;
+		Object objectMember = null;
 		try {
 			// A failed call is thrown as an ApiException with the merchant error message, not
 			// returned as an invalid merchant.
-			objectTerm = internalRouter.inInvoke(ValidatorConstant.ISNORMALPOSMEMBERBYMEMBERID, ValidatorConstant.APIVERSION, "2", mapParam);
+			objectMember = internalRouter.inInvoke(ValidatorConstant.ISNORMALPOSMEMBERBYMEMBERID, ValidatorConstant.APIVERSION, "2", mapParam);
 		} catch (Exception e) {
 			throw new ApiException("rorl.ROUTE.RULE.rule.check", ValidatorConstant.ERRORMSG3, e);
 		}
 		// A null or unparsable response counts as an invalid merchant and leads to code 03.
-		if(objectTerm == null) return false;
-		Map<String, String> remap = JsonUtil.buildNormalBinder().getJsonToMap(objectTerm.toString(), String.class, String.class);
+		if(objectMember == null) return false;
+		Map<String, String> remap = JsonUtil.buildNormalBinder().getJsonToMap(objectMember.toString(), String.class, String.class);
 		if(null == remap) return false;
 		// parseBoolean is true only for "true" in any case. A missing "normal" entry or any other
 		// value gives false.

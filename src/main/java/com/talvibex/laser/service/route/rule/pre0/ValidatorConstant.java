@@ -9,12 +9,8 @@ public interface ValidatorConstant {
 	String ERRORMSG2="终端状态校验异常！";
 	String ERRORMSG3="商户状态校验异常！";
 	String MAP="map";
-	/**
-	 * Both brace constants are only stripped from the map parameter, so which brace each one holds
-	 * does not change the result.
-	 */
-	String RBIGPARANTHESES="{";
-	String LBIGPARANTHESES="}";
+	String LEFTBRACE="{";
+	String RIGHTBRACE="}";
 	String EMPTY="";
 	String CARDACCPTRTERMNLID="cardAccptrTermnlId";
 	String CARDACCPTRID="cardAccptrId";

@@ -52,20 +52,20 @@ public class SHA256Validator implements InvokeHandlerUnit {
 				auth.setKey(valueStr);
 				auth.setValue(sign);
 				auth.setType("5");
-				boolean authStr = false;
-				String str = "";
+				boolean signValid = false;
+				String expectedSign = "";
 				try {
-					str = SHA256Util.getSHA256String(auth.getKey());
-					if (StringUtils.isNotBlank(auth.getValue()) && StringUtils.isNotBlank(str)
+					expectedSign = SHA256Util.getSHA256String(auth.getKey());
+					if (StringUtils.isNotBlank(auth.getValue()) && StringUtils.isNotBlank(expectedSign)
 							&& MessageDigest.isEqual(auth.getValue().getBytes(StandardCharsets.UTF_8),
-									str.getBytes(StandardCharsets.UTF_8))) {
-						authStr = true;
+									expectedSign.getBytes(StandardCharsets.UTF_8))) {
+						signValid = true;
 					}
 				} catch (Exception e) {
-					authStr = false;
+					signValid = false;
 				}
 
-				if (authStr) {
+				if (signValid) {
 					return vr;
 				} else {
 					return new InvokeResult("rorl.ROUTE.RULE.rule.check",
@@ -80,15 +80,15 @@ public class SHA256Validator implements InvokeHandlerUnit {
 
 	public static String sortMapToStr(Map<String, String> map) {
 		try {
-			List<Map.Entry<String, String>> infoIds = new ArrayList<Map.Entry<String, String>>(map.entrySet());
-			Collections.sort(infoIds, new Comparator<Map.Entry<String, String>>() {
+			List<Map.Entry<String, String>> entries = new ArrayList<Map.Entry<String, String>>(map.entrySet());
+			Collections.sort(entries, new Comparator<Map.Entry<String, String>>() {
 				@Override
 				public int compare(Map.Entry<String, String> o1, Map.Entry<String, String> o2) {
 					return o1.getKey().compareTo(o2.getKey());
 				}
 			});
 			StringBuilder sb = new StringBuilder();
-			for (Map.Entry<String, String> item : infoIds) {
+			for (Map.Entry<String, String> item : entries) {
 				if ((item.getKey() == null) && (item.getKey() == "")) {
 					continue;
 				}

@@ -201,8 +201,8 @@ public class MarketingProcessor implements InvokeHandlerUnit {
             }
         }
         else if (response.containsKey("responseCode")) {
-            String is_success = (String)response.get("responseCode");
-            if (!"0".equals(is_success)) {
+            String responseCode = (String)response.get("responseCode");
+            if (!"0".equals(responseCode)) {
                 flag = false;
             }
         }

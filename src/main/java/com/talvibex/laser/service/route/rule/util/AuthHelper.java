@@ -34,10 +34,10 @@ public class AuthHelper {
      * @param authVo      权限信息
      * @param inApp       app信息
      * @param strict      是否是安全模式
-     * @param apiProperty 接口应用信息
+     * @param apiAppProperty 接口应用信息
      * @return 是否通过校验
      */
-    public static boolean checkAuth(InMessage inMessage, Auth authVo, AppProperty inApp, boolean strict, AppProperty apiProperty) {
+    public static boolean checkAuth(InMessage inMessage, Auth authVo, AppProperty inApp, boolean strict, AppProperty apiAppProperty) {
         // With no calling app the check always fails, even when not strict.
         if (inApp == null) {
             return false;
@@ -80,28 +80,28 @@ public class AuthHelper {
             secListList.addAll(secListClsAll);
         }
         //方向为3或接口应用验证中时，再加入业务中心、ucenter及类型4的清单
-        if ("3".equals(dire) || apiProperty.isValidating()) {
+        if ("3".equals(dire) || apiAppProperty.isValidating()) {
             //业务中心及ucenter
-            List<Seclist> seclisApi = seclistMap.get(TokenUtil.genToken(proxyType, dire, "0", BUSINESS, "0"));
-            List<Seclist> seclisApiAll = seclistMap.get(TokenUtil.genToken(VfinOpenConstants.SERVER_TYPE_ALL, dire, "0", BUSINESS, "0"));
+            List<Seclist> secListBusiness = seclistMap.get(TokenUtil.genToken(proxyType, dire, "0", BUSINESS, "0"));
+            List<Seclist> secListBusinessAll = seclistMap.get(TokenUtil.genToken(VfinOpenConstants.SERVER_TYPE_ALL, dire, "0", BUSINESS, "0"));
 
-            List<Seclist> secListOld = seclistMap.get(TokenUtil.genToken(proxyType, dire, "0", UCENTER, "0"));
-            List<Seclist> secListOldAll = seclistMap.get(TokenUtil.genToken(VfinOpenConstants.SERVER_TYPE_ALL, dire, "0", UCENTER, "0"));
+            List<Seclist> secListUcenter = seclistMap.get(TokenUtil.genToken(proxyType, dire, "0", UCENTER, "0"));
+            List<Seclist> secListUcenterAll = seclistMap.get(TokenUtil.genToken(VfinOpenConstants.SERVER_TYPE_ALL, dire, "0", UCENTER, "0"));
 
             //类型4的清单
             List<Seclist> secListInterType = seclistMap.get(TokenUtil.genToken(proxyType, dire, "4", appId, "0"));
             List<Seclist> secListInterTypeAll = seclistMap.get(TokenUtil.genToken(VfinOpenConstants.SERVER_TYPE_ALL, dire, "4", appId, "0"));
-            if (seclisApi != null) {
-                secListList.addAll(seclisApi);
+            if (secListBusiness != null) {
+                secListList.addAll(secListBusiness);
             }
-            if (seclisApiAll != null) {
-                secListList.addAll(seclisApiAll);
+            if (secListBusinessAll != null) {
+                secListList.addAll(secListBusinessAll);
             }
-            if (secListOld != null) {
-                secListList.addAll(secListOld);
+            if (secListUcenter != null) {
+                secListList.addAll(secListUcenter);
             }
-            if (secListOldAll != null) {
-                secListList.addAll(secListOldAll);
+            if (secListUcenterAll != null) {
+                secListList.addAll(secListUcenterAll);
             }
             if (secListInterType != null) {
                 secListList.addAll(secListInterType);
@@ -110,7 +110,7 @@ public class AuthHelper {
                 secListList.addAll(secListInterTypeAll);
             }
             //验证中时，类型3的清单只保留其他类型为4的
-            if (apiProperty.isValidating()) {
+            if (apiAppProperty.isValidating()) {
                 // Removal must go through the iterator. Removing from the list inside a for-each
                 // throws ConcurrentModificationException.
                 Iterator<Seclist> iterator = secListList.iterator();
@@ -171,9 +171,9 @@ public class AuthHelper {
         if (secapiApp != null) {
             secapiList.addAll(secapiApp);
         }
-        List<Secapi> secapiTestCls = secapiListMap.get(TokenUtil.genToken(inMessage.getRouterDire(), "3", apptype));
-        if (secapiTestCls != null) {
-            secapiList.addAll(secapiTestCls);
+        List<Secapi> secapiCls = secapiListMap.get(TokenUtil.genToken(inMessage.getRouterDire(), "3", apptype));
+        if (secapiCls != null) {
+            secapiList.addAll(secapiCls);
         }
         // Entries with the same API code and other type overwrite earlier ones, so app-type
         // entries replace app entries.

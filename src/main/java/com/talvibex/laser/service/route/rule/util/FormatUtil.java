@@ -53,22 +53,22 @@ public class FormatUtil extends ObjectSupport {
 			String responseRoot = inMessage.getAllParamMap().get("method").replaceAll("\\.", "_") + "_response";
 
 			if (null != reobj && !"".equals(reobj) && !"null".equals(reobj)) {
-				String redatFromat = "";
+				String outformat = "";
 				if(inMessage.getInvoke()!=null && null!=inMessage.getInvoke().getApiRouterProperty())	{
-					redatFromat = inMessage.getInvoke().getApiRouterProperty().getRouterOutformat();
+					outformat = inMessage.getInvoke().getApiRouterProperty().getRouterOutformat();
 				}
 				HashMap<String, Object> remoteremap = null;
 				String format = "";
 				String dataPro = "";
-				if (StringUtils.isBlank(redatFromat)) {
-					redatFromat = "";
+				if (StringUtils.isBlank(outformat)) {
+					outformat = "";
 				} else {
 					// routerOutformat is read as "format.dataPro". For example, "json.data" gives
 					// format "json" and dataPro "data". Without a dot, dataPro stays empty.
-					String[] redatFromaS = redatFromat.split("\\.");
-					format = redatFromaS[0];
-					if (redatFromaS.length > 1) {
-						dataPro = redatFromaS[1];
+					String[] outformatParts = outformat.split("\\.");
+					format = outformatParts[0];
+					if (outformatParts.length > 1) {
+						dataPro = outformatParts[1];
 					}
 				}
 				String jsonStr = reobj.toString();

@@ -22,13 +22,13 @@ public class OAuthUtil {
 	 * Returns TOKEN_OK only for a cached token in state 2 that has not expired and has rights of
 	 * all three types for apiKey. businessType and appType are not read.
 	 */
-	public static TokenValidator.TokenStatus checkToken(InMessage inMessage,String room_auth_token, String apiKey,String businessType,String appType) {
+	public static TokenValidator.TokenStatus checkToken(InMessage inMessage,String authToken, String apiKey,String businessType,String appType) {
 		if(apiKey == null) {
 			return TokenValidator.TokenStatus.TOKEN_NOT_FOUND_OR_ILLEGAL; 
 		}
 		String appKey = inMessage.getParam("app_id");
 		// The cache key joins the token and the request's app_id, e.g. "t1-a9".
-		String tokenKey = room_auth_token + "-"+ appKey ;
+		String tokenKey = authToken + "-"+ appKey ;
 		
 		List<OauthToken> tokenList = (List) LocalCache.getOAuthTokenMap().get(tokenKey); 
 		if(tokenList != null && tokenList.size() > 0) {
