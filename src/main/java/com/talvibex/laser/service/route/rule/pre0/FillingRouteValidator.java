@@ -38,7 +38,7 @@ public class FillingRouteValidator extends Pre0Validator implements InvokeHandle
         InMessage inMessage = context.getInMessage();
 
         // The route key is built from method, version and router direction. All three must match
-        // the key stored in the API router map, or line 107 rejects the call.
+        // the key stored in the API router map, or the router lookup below rejects the call.
         String apiRouterkey = TokenUtil.genToken(new Object[]{inMessage.getParam("method"),
                 inMessage.getParam("version"), inMessage.getRouterDire()});
 
@@ -79,7 +79,7 @@ public class FillingRouteValidator extends Pre0Validator implements InvokeHandle
         AppProperty appProperty = appPropList.get(0);
 
         // An app that is neither online nor validating blocks only APIs found solely in the
-        // validating map. This reference check is true once line 58 has swapped that entry in.
+        // validating map. This reference check is true once the fallback above has swapped that entry in.
         // Published APIs still pass.
         if (!appProperty.isOnline() && !appProperty.isValidating()) {
             if (apiProperty == apiPropertyValidating) {
